@@ -141,7 +141,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
     public void setLayout()  {
         webView = new WebView(this);
         setContentView(webView);
-        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.wxApiAppId, false);
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId, false);
         wxApi.registerApp(AppConfig.wxAppId);
         //配置webview参数
         configWebView();
@@ -150,12 +150,12 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
 
     /**获取支付状态*/
     @Override
-    public void onWechatPayCompletion(Intent intent) {
+    public void onWechatCashierResult(Intent intent) {
         webView.loadUrl("javascript:window.AgentHandler.callAgentHandler('wechatPayCompletion',)");
     }
 
     @Override
-    public void checkWxPay() {
+    public void onWeChatPaySuccess() {
        LogUtil.log("微信支付成功checkWXPay===");
        if (AppConfig.isNetworkReady()) {
            updatePayResult("success");
@@ -173,7 +173,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
     @Override
     public void initData()  {
         //加载服务器页面
-        webView.loadUrl("http://203.0.113.10:8082/#/CustomHome");
+        webView.loadUrl(buildH5Url("/#/CustomHome"));
     }
 
     /**
@@ -199,7 +199,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             LogUtil.log("=======zhifu cancel");
             checkBankAppResult();
         } else if (resultCode == 2019) {
-            LogUtil.logTagged("tag","获取x支付状态");
+            LogUtil.debug("tag","获取x支付状态");
             ElecPay.getInstance().handleIntentAndCallBack(data, new PaySuccessCallback() {
                 @Override
                 public void onComplete(String status) {
@@ -320,7 +320,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         @JavascriptInterface
         public void forceLogout(String msg) {
             LogUtil.log("forceLogout()");
-            SessionUtil.forceLogout(CustomHomeWebActivity.this, msg);
+            SessionUtil.handleSessionExpired(CustomHomeWebActivity.this, msg);
             closeActivity();
         }
 
@@ -507,7 +507,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         // 返回值未使用
         AppConfig.isNetworkReady();
         req.path = "pages/index/index?routerInfo="+json;
-        if(AppConfig.environment.equals(Environment.PRO)) {
+        if(AppConfig.env.equals(Environment.PRO)) {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }else {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
@@ -820,7 +820,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         req.sign = wxPayResponse.getOtherInfo().getSign();
         wxApi.sendReq(req);
         presenter.requestPayStatus(wxPayResponse.getOtherInfo().getOut_trade_no());
-        LogUtil.logMessage("发起微信支付申请");
+        LogUtil.log("发起微信支付申请");
     }
 
     /**
@@ -853,7 +853,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             public void run() {
                 PayTask alipay = new PayTask(CustomHomeWebActivity.this);
                 Map<String, String> result = alipay.payV2(payParams.replaceAll("\"", ""), true);
-                LogUtil.logInfo("alipay", result.toString());
+                LogUtil.info("alipay", result.toString());
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
@@ -1356,7 +1356,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             LogUtil.log("shareImgByType");
             String path = System.currentTimeMillis() + "temp2.png";
             String fullpath = ImageSaver.saveBitmapToCache(CustomHomeWebActivity.this, path, shareBitmap);
-            LogUtil.logTagged("filePath====", fullpath);
+            LogUtil.debug("filePath====", fullpath);
             SpUtil.putString(CustomHomeWebActivity.this, "spInfo", "shareImgFile", fullpath);
             shareToWeChat(shareType);
         }

@@ -125,7 +125,7 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
             @Override
             public void onLoadResource(WebView view, String url) {
                 if (url.equals(orderURL)) {
-                    LogUtil.logWithTag("orderURL", orderURL);
+                    LogUtil.debug("orderURL", orderURL);
                     clearWebView();
                     finishPay();
                 }
@@ -312,7 +312,7 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
         @Override
         public void run() {
             timeCount--;
-            LogUtil.logWithTag("tag", "倒计时---" + timeCount);
+            LogUtil.debug("tag", "倒计时---" + timeCount);
             if (timeCount <= 0) {
                 onTimeout();
             }
@@ -332,7 +332,7 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
     @Override
     protected void onResume() {
         super.onResume();
-        HttpManager.getInstance().setTag(PayChannelWebActivity.class.getName());
+        HttpManager.getInstance().setTag(PayByWebActivity.class.getName());
     }
 
     public void onTimeout() {
@@ -350,8 +350,8 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
 
     private void showGiveUpDialog() {
         dialog = new CustomDialog.Builder(this, R.style.Dialogconfirm_pay_maoney)
-                .setView(R.layout.dialog_give_up_pay)
-                .fullWidth()
+                .setLayout(R.layout.dialog_give_up_pay)
+                .setFullWidth()
                 .centered()
                 .build();
         dialog.findView(R.id.tv_give_up)

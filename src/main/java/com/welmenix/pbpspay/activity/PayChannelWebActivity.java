@@ -35,7 +35,7 @@ import com.welmenix.pbpspay.log.LogUtil;
 import com.welmenix.pbpspay.common.BPayFeeHlper;
 import com.welmenix.pbpspay.common.AppConfig;
 import com.welmenix.pbpspay.common.Environment;
-import com.welmenix.pbpspay.business.presenter.PayPresenter2;
+import com.welmenix.pbpspay.presenter.impl.PayPresenter2;
 import com.welmenix.pbpspay.util.JsonUtil;
 import com.welmenix.pbpspay.util.SessionUtil;
 import com.welmenix.pbpspay.util.SpUtil;
@@ -216,7 +216,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
      * bocmobile召起返回完成支付
      */
     private void handleBankAppResult() {
-        String s = SpUtil.get(PayChannelWebActivity.this, "spInfo", "bocmobileResult");
+        String s = SpUtil.getString(PayChannelWebActivity.this, "spInfo", "bocmobileResult");
         if (!s.equals("")) {
             SpUtil.clearBocMobileResult(PayChannelWebActivity.this);
             if (s.equals("Y")) {
@@ -304,8 +304,8 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
                         .setFullWidth()
                         .setBottomGravity()
                         .setLayout(R.layout.dialog_pay_loading)
-                        .setTransparent()
-                        .create();
+                        .applyStyle()
+                        .build();
                 loadingDialog.setText(R.id.tv_loading, "请稍候…");
                 loadingDialog.getView(R.id.iv_cancel).setVisibility(View.GONE);
                 loadingDialog.setCancelable(false);
@@ -374,7 +374,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         @JavascriptInterface
         public void forceLogout(String action) {
             LogUtil.debug("forceLogout()");
-            SessionUtil.logout(PayChannelWebActivity.this, action);
+            SessionUtil.handleSessionExpired(PayChannelWebActivity.this, action);
             finish();
         }
 
@@ -595,7 +595,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
                     .setLayout(R.layout.dialog_pay_download)
                     .setFullWidth()
                     .setBottomGravity()
-                    .create();
+                    .build();
             downloadDialog.setCancelable(false);
             downloadDialog.getView(R.id.ui_bocop_dialog_btn_confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -957,7 +957,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String json = JsonUtil.toJson(routerInfo);
+        String json = routerInfo.toString();
         boolean netWorkStatus = AppConfig.isNetworkAvailable();
         req.path = "pages/index/index?routerInfo=" + json; // 拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
         req.miniprogramType = netWorkStatus ? WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
@@ -980,7 +980,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         request.packageValue = "Sign=WXPay";
         request.sign = response.getOtherInfo().getSign();
         wxApi.sendReq(request);
-        presenter.onWeChatPayStarted(response.getOtherInfo().getOut_trade_no());
+        presenter.requestPayStatus(response.getOtherInfo().getOut_trade_no());
         LogUtil.verbose("发起微信支付申请");
     }
 
@@ -1131,7 +1131,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
 
     private void handleUniWalletResult() {
 
-        String s = SpUtil.get(PayChannelWebActivity.this, "spInfo", "UniWalletResult");
+        String s = SpUtil.getString(PayChannelWebActivity.this, "spInfo", "UniWalletResult");
         LogUtil.debug("getUniWalletresult===" + s);
         if (!s.equals("")) {
             LogUtil.debug("X1回调========" + s);

@@ -140,7 +140,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
 
     private void showLoading(Context context) {
         if (this.hasPendingForeground() && !this.loadingShowing) {
-            this.loadingDialog = new CustomDialog.Builder(context).applyWidth().applyHeight().
+            this.loadingDialog = new CustomDialog.Builder(context).setFullWidth().applyHeight().
                     setLayout(R.layout.dialog_pay_loading).applyStyle().build();
             this.loadingDialog.setText(R.id.tv_loading, "请稍候…");
             this.loadingDialog.getView(R.id.iv_cancel).setVisibility(8);
@@ -154,7 +154,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
 
     private void showLoadingWithCancel(Context context, final Call call) {
         if (this.hasPendingForeground() && !this.loadingShowing) {
-            this.loadingDialog = new CustomDialog.Builder(context).applyWidth().applyHeight().
+            this.loadingDialog = new CustomDialog.Builder(context).setFullWidth().applyHeight().
                     setLayout(R.layout.dialog_pay_loading).applyStyle().build();
             this.loadingDialog.setText(R.id.tv_loading, "请稍候…");
             this.loadingDialog.getView(R.id.iv_cancel).setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
             return;
         }
 
-        this.networkDialog = DialogUtils.createDialog(context, "提示",
+        this.networkDialog = DialogUtils.showConfirmDialog(context, "提示",
                 "当前网络不可用，是否设置网络？", "设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -1,0 +1,5 @@
+package com.welmenix.pbpspay.common;
+
+public enum Environment {
+    DEV, PRO
+}
