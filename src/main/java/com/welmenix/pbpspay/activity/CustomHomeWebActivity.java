@@ -406,7 +406,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                       saveImageToAlbum();
                   }
               }else { //未授权则调起权限弹框获取权限
-                  checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "复兴壹号需要开启存储权限，以便保存凭证图片，如您点击取消，则无法完成保存。", 1);
+                  checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "复兴壹号需要开启存储权限，以便保存凭证图片，如您点击取消，则无法完成保存。", 41);
               }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -455,7 +455,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                 if (AppUtil.hasStoragePermission(CustomHomeWebActivity.this)) { // has permission
                     shareImageByType();
                   }else { // 未授权则调起权限弹框获取权限
-                      checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "复兴壹号需要开启存储权限，以便保存凭证图片，如您点击取消，则无法完成分享。", 3);
+                      checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "复兴壹号需要开启存储权限，以便保存凭证图片，如您点击取消，则无法完成分享。", 31);
                   }
 
             } catch (Exception e) {
