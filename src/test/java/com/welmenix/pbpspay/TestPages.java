@@ -3,9 +3,16 @@ package com.welmenix.pbpspay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.welmenix.pbpspay.activity.CustomHomeWebActivity;
+import com.welmenix.pbpspay.activity.PayChannelWebActivity;
+import com.welmenix.pbpspay.bean.SDKInfoCriteria;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -14,6 +21,22 @@ import java.util.function.BooleanSupplier;
 /** Plays a screen's H5 page: calls its "android" bridge and reads what the screen loads back. */
 public final class TestPages {
     private TestPages() {
+    }
+
+    /** The home screen, started as the host app starts it. */
+    public static CustomHomeWebActivity home() {
+        SDKInfoCriteria info = new SDKInfoCriteria();
+        info.setPhoneNo("13800000000");
+        info.setAuthCode("AC1");
+        return Robolectric.buildActivity(CustomHomeWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CustomHomeWebActivity.class).putExtra("info", info)).setup().get();
+    }
+
+    /** The pay channel screen, started as BPayFeeHlper starts it. */
+    public static PayChannelWebActivity channel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayChannelWebActivity.class)
+                .putExtra("token", "TK1").putExtra("auth", "AU1").putExtra("payInfo", "{\"userFlags\":\"13800000000\"}");
+        return Robolectric.buildActivity(PayChannelWebActivity.class, intent).setup().get();
     }
 
     public static WebView webView(Activity screen) {

@@ -81,6 +81,10 @@ public class PayHtmlBean extends BaseBean {
         this.payType = payType;
     }
 
+    public String getParam() {
+        return param;
+    }
+
     public void setparam(String param) {
         this.param = param;
     }

@@ -1,6 +1,8 @@
 package com.welmenix.pbpspay.activity;
 
 import static com.welmenix.pbpspay.TestPages.call;
+import static com.welmenix.pbpspay.TestPages.channel;
+import static com.welmenix.pbpspay.TestPages.home;
 import static com.welmenix.pbpspay.TestPages.idleUntil;
 import static com.welmenix.pbpspay.TestPages.page;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +30,6 @@ import android.os.Looper;
 import com.alipay.sdk.app.PayTask;
 import com.welmenix.pbpspay.R;
 import com.welmenix.pbpspay.bean.ProcessRequestResponse;
-import com.welmenix.pbpspay.bean.SDKInfoCriteria;
 import com.welmenix.pbpspay.common.AppConfig;
 import com.welmenix.pbpspay.stub.PayServer;
 import com.welmenix.pbpspay.wxapi.WXEntryActivity;
@@ -71,19 +72,7 @@ public class PayThroughAppsTest {
         PayTask.setNextResult(null, null);
     }
 
-    private Activity home() {
-        SDKInfoCriteria info = new SDKInfoCriteria();
-        info.setPhoneNo("13800000000");
-        info.setAuthCode("AC1");
-        return Robolectric.buildActivity(CustomHomeWebActivity.class,
-                new Intent(app, CustomHomeWebActivity.class).putExtra("info", info)).setup().get();
-    }
 
-    private Activity channel() {
-        Intent intent = new Intent(app, PayChannelWebActivity.class).putExtra("token", "TK1").putExtra("auth", "AU1")
-                .putExtra("payInfo", "{\"userFlags\":\"13800000000\"}");
-        return Robolectric.buildActivity(PayChannelWebActivity.class, intent).setup().get();
-    }
 
     private static String result(String type, String result, String other) {
         return "javascript:window.AgentHandler.callAgentHandler('PayResult',{\"payType\":\"" + type

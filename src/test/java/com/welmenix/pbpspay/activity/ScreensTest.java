@@ -1,6 +1,8 @@
 package com.welmenix.pbpspay.activity;
 
 import static com.welmenix.pbpspay.TestPages.call;
+import static com.welmenix.pbpspay.TestPages.channel;
+import static com.welmenix.pbpspay.TestPages.home;
 import static com.welmenix.pbpspay.TestPages.page;
 import static com.welmenix.pbpspay.TestPages.webView;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +24,6 @@ import android.webkit.WebView;
 import com.welmenix.pbpspay.R;
 import com.welmenix.pbpspay.bean.PayHtmlBean;
 import com.welmenix.pbpspay.bean.ProcessRequestResponse;
-import com.welmenix.pbpspay.bean.SDKInfoCriteria;
 import com.welmenix.pbpspay.common.AppConfig;
 import com.welmenix.pbpspay.common.BPayFeeHlper;
 
@@ -59,19 +60,7 @@ public class ScreensTest {
         }
     }
 
-    private Activity home() {
-        SDKInfoCriteria info = new SDKInfoCriteria();
-        info.setPhoneNo("13800000000");
-        info.setAuthCode("AC1");
-        return Robolectric.buildActivity(CustomHomeWebActivity.class,
-                new Intent(app, CustomHomeWebActivity.class).putExtra("info", info)).setup().get();
-    }
 
-    private Activity channel() {
-        Intent intent = new Intent(app, PayChannelWebActivity.class).putExtra("token", "TK1").putExtra("auth", "AU1")
-                .putExtra("payInfo", "{\"userFlags\":\"13800000000\"}");
-        return Robolectric.buildActivity(PayChannelWebActivity.class, intent).setup().get();
-    }
 
     private static void back(Activity screen) {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
