@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +27,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.alipay.sdk.app.PayTask;
 import com.welmenix.pbpspay.R;
@@ -42,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,7 +56,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PayThroughAppsTest.Gallery.class)
 public class PayThroughAppsTest {
+    /** The device's gallery, which Robolectric's MediaStore can't decode into on SDK 35. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Gallery {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String imagePath, String name, String description) {
+            return "content://media/external/images/media/" + name;
+        }
+    }
+
     private static final String BANK = "{\"ID\":\"F1\",\"param\":\"P1\",\"signData\":\"SIG\",\"orderNo\":\"NO1\","
             + "\"orderUrl\":\"http://127.0.0.1/done\",\"orderAmount\":\"1.00\",\"payType\":\"1\","
             + "\"action\":\"http://127.0.0.1/bank\",\"curCode\":\"001\",\"merchantNo\":\"M1\"}";
@@ -301,7 +315,6 @@ public class PayThroughAppsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savePicsSavesWithPermissionElseAsksForIt() {
         Activity home = home();
         call(home, "savePics", PNG);
