@@ -7,6 +7,6 @@ public abstract class BaseReq {
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
+        bundle.putInt("type", getType());
     }
 }

@@ -26,9 +26,9 @@ public class WXLaunchMiniProgram {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("_launch_wxminiprogram_username", userName);
-            bundle.putString("_launch_wxminiprogram_path", path);
-            bundle.putInt("_launch_wxminiprogram_type", miniprogramType);
+            bundle.putString("userName", userName);
+            bundle.putString("path", path);
+            bundle.putInt("miniprogramType", miniprogramType);
         }
     }
 
@@ -36,7 +36,7 @@ public class WXLaunchMiniProgram {
         public String extMsg;
 
         public Resp(Bundle bundle) {
-            extMsg = bundle.getString("_launch_wxminiprogram_ext_msg");
+            extMsg = bundle.getString("extMsg");
         }
 
         @Override

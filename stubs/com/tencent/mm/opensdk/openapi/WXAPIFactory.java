@@ -1,5 +1,5 @@
 // Stand-in for the WeChat OpenSDK's com.tencent.mm.opensdk.openapi.WXAPIFactory: like the SDK, the IWXAPI it makes
-// hands requests to the WeChat app (package com.tencent.mm) as an explicit Intent whose extras are the request's
+// hands requests to the WeChat app (package com.tencent.mm) as an Intent whose extras are the request's
 // Bundle, and reads WeChat's answers from the extras of the Intent WeChat opens the app with.
 package com.tencent.mm.opensdk.openapi;
 
@@ -15,24 +15,21 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 public class WXAPIFactory {
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
-    public static final String WECHAT_ENTRY = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
+    public static final String ACTION_REQUEST = "com.tencent.mm.opensdk.REQUEST";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXApiImpl(context, appId);
+        return new WXApiImpl(context);
     }
 
     private static class WXApiImpl implements IWXAPI {
         private final Context context;
-        private String appId;
 
-        WXApiImpl(Context context, String appId) {
+        WXApiImpl(Context context) {
             this.context = context;
-            this.appId = appId;
         }
 
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return isWeChatInstalled();
         }
 
@@ -43,10 +40,7 @@ public class WXAPIFactory {
             }
             Bundle bundle = new Bundle();
             req.toBundle(bundle);
-            bundle.putString("_mmessage_appPackage", context.getPackageName());
-            bundle.putString("_mmessage_content", "weixin://sendreq?appid=" + appId);
-            Intent intent = new Intent();
-            intent.setClassName(WECHAT_PACKAGE, WECHAT_ENTRY);
+            Intent intent = new Intent(ACTION_REQUEST).setPackage(WECHAT_PACKAGE);
             intent.putExtras(bundle);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -64,7 +58,7 @@ public class WXAPIFactory {
             if (intent == null || intent.getExtras() == null || handler == null) {
                 return false;
             }
-            int type = intent.getIntExtra("_wxapi_command_type", 0);
+            int type = intent.getIntExtra("type", 0);
             if (type == WXLaunchMiniProgram.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                 handler.onResp(new WXLaunchMiniProgram.Resp(intent.getExtras()));
                 return true;

@@ -189,15 +189,15 @@ public class PayThroughAppsTest {
                 Activity screen = onHome ? home() : channel();
                 call(screen, "toPay", "C", WX);
                 Intent req = shadowOf(screen).getNextStartedActivity();
-                assertEquals("com.tencent.mm", req.getComponent().getPackageName());
-                assertEquals(5, req.getIntExtra("_wxapi_command_type", 0));
-                assertEquals(AppConfig.wxAppId, req.getStringExtra("_wxapi_payreq_appid"));
-                assertEquals("PA", req.getStringExtra("_wxapi_payreq_partnerid"));
-                assertEquals("PR", req.getStringExtra("_wxapi_payreq_prepayid"));
-                assertEquals("NC", req.getStringExtra("_wxapi_payreq_noncestr"));
-                assertEquals("1700000000", req.getStringExtra("_wxapi_payreq_timestamp"));
-                assertEquals("Sign=WXPay", req.getStringExtra("_wxapi_payreq_packagevalue"));
-                assertEquals("SG", req.getStringExtra("_wxapi_payreq_sign"));
+                assertEquals("com.tencent.mm", req.getPackage());
+                assertEquals(5, req.getIntExtra("type", 0));
+                assertEquals(AppConfig.wxAppId, req.getStringExtra("appId"));
+                assertEquals("PA", req.getStringExtra("partnerId"));
+                assertEquals("PR", req.getStringExtra("prepayId"));
+                assertEquals("NC", req.getStringExtra("nonceStr"));
+                assertEquals("1700000000", req.getStringExtra("timeStamp"));
+                assertEquals("Sign=WXPay", req.getStringExtra("packageValue"));
+                assertEquals("SG", req.getStringExtra("sign"));
                 idleUntil(() -> page(screen).contains("PayResult"));
                 assertEquals(result("C", "YES", ""), page(screen));
             }
@@ -277,14 +277,14 @@ public class PayThroughAppsTest {
     private static Intent launch(Activity screen, String method, Object... args) {
         call(screen, method, args);
         Intent req = shadowOf(screen).getNextStartedActivity();
-        assertEquals(19, req.getIntExtra("_wxapi_command_type", 0));
-        assertEquals("YOUR_MINI_PROGRAM_ID", req.getStringExtra("_launch_wxminiprogram_username"));
+        assertEquals(19, req.getIntExtra("type", 0));
+        assertEquals("YOUR_MINI_PROGRAM_ID", req.getStringExtra("userName"));
         return req;
     }
 
     private static void assertLaunch(Intent req, JSONObject routerInfo, int type) {
-        assertEquals("pages/index/index?routerInfo=" + routerInfo, req.getStringExtra("_launch_wxminiprogram_path"));
-        assertEquals(type, req.getIntExtra("_launch_wxminiprogram_type", -1));
+        assertEquals("pages/index/index?routerInfo=" + routerInfo, req.getStringExtra("path"));
+        assertEquals(type, req.getIntExtra("miniprogramType", -1));
     }
 
     @Test
@@ -305,8 +305,8 @@ public class PayThroughAppsTest {
     @Test
     public void miniProgramReturnReachesThePayChannelPage() {
         Activity channel = channel();
-        Intent back = new Intent(app, WXEntryActivity.class).putExtra("_wxapi_command_type", 19)
-                .putExtra("_launch_wxminiprogram_ext_msg", "Cashier={\"payResult\":\"YES\"}");
+        Intent back = new Intent(app, WXEntryActivity.class).putExtra("type", 19)
+                .putExtra("extMsg", "Cashier={\"payResult\":\"YES\"}");
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, back).setup().get();
         assertTrue(entry.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
