@@ -10,12 +10,14 @@ import android.webkit.WebView;
 import com.welmenix.pbpspay.activity.CustomHomeWebActivity;
 import com.welmenix.pbpspay.activity.PayChannelWebActivity;
 import com.welmenix.pbpspay.bean.SDKInfoCriteria;
+import com.welmenix.pbpspay.network.HttpManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Plays a screen's H5 page: calls its "android" bridge and reads what the screen loads back. */
@@ -73,5 +75,11 @@ public final class TestPages {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Whether HttpManager still waits for an answer. */
+    public static boolean pending() {
+        Map<?, ?> calls = ReflectionHelpers.getField(HttpManager.getInstance(), "pendingRequests");
+        return !calls.isEmpty();
     }
 }

@@ -621,6 +621,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         wxPayReceiver = new WXPayBroadCast(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("afterWXPaySuccess");
+        filter.addAction("wechatPay");
         registerReceiver(wxPayReceiver, filter);
     }
 

@@ -44,8 +44,9 @@ public class BPayFeeHlper {
                     @Override
                     public void onError(BaseResponseBean responseError, String resultJson) {
                         LogUtil.error("getToPayFee error: " + resultJson);
-                        if (responseError != null && StringUtils.isNotEmpty(responseError.getMsg())) {
-                            Toast.makeText(context, responseError.getMsg(), Toast.LENGTH_SHORT).show();
+                        String msg = responseError != null ? responseError.getMsg() : resultJson;
+                        if (StringUtils.isNotEmpty(msg)) {
+                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -5,7 +5,9 @@ import static com.welmenix.pbpspay.TestPages.channel;
 import static com.welmenix.pbpspay.TestPages.home;
 import static com.welmenix.pbpspay.TestPages.idleUntil;
 import static com.welmenix.pbpspay.TestPages.page;
+import static com.welmenix.pbpspay.TestPages.pending;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +35,7 @@ import com.alipay.sdk.app.PayTask;
 import com.welmenix.pbpspay.R;
 import com.welmenix.pbpspay.bean.ProcessRequestResponse;
 import com.welmenix.pbpspay.common.AppConfig;
+import com.welmenix.pbpspay.network.HttpManagerTest;
 import com.welmenix.pbpspay.stub.PayServer;
 import com.welmenix.pbpspay.wxapi.WXEntryActivity;
 
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PayThroughAppsTest.Gallery.class)
@@ -183,9 +187,10 @@ public class PayThroughAppsTest {
         String base = AppConfig.BASE_URL;
         AppConfig.BASE_URL = "http://127.0.0.1:" + server.start(0);
         try {
-            server.markPaid("WX1");
+            HttpManagerTest.resetHttpManager();
             installWeChat();
             for (boolean onHome : new boolean[]{true, false}) {
+                server.markStatus("WX1", "0");
                 Activity screen = onHome ? home() : channel();
                 call(screen, "toPay", "C", WX);
                 Intent req = shadowOf(screen).getNextStartedActivity();
@@ -198,6 +203,10 @@ public class PayThroughAppsTest {
                 assertEquals("1700000000", req.getStringExtra("timeStamp"));
                 assertEquals("Sign=WXPay", req.getStringExtra("packageValue"));
                 assertEquals("SG", req.getStringExtra("sign"));
+                idleUntil(() -> !pending());
+                assertFalse(page(screen).contains("PayResult"));
+                server.markPaid("WX1");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
                 idleUntil(() -> page(screen).contains("PayResult"));
                 assertEquals(result("C", "YES", ""), page(screen));
             }
@@ -303,7 +312,8 @@ public class PayThroughAppsTest {
     }
 
     @Test
-    public void miniProgramReturnReachesThePayChannelPage() {
+    public void miniProgramReturnReachesTheHomeAndPayChannelPages() {
+        Activity home = home();
         Activity channel = channel();
         Intent back = new Intent(app, WXEntryActivity.class).putExtra("type", 19)
                 .putExtra("extMsg", "Cashier={\"payResult\":\"YES\"}");
@@ -312,6 +322,7 @@ public class PayThroughAppsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:window.AgentHandler.callAgentHandler('wechatCashierCompletion',{\"payResult\":\"YES\"})",
                 page(channel));
+        assertEquals("javascript:window.AgentHandler.callAgentHandler('wechatPayCompletion',)", page(home));
     }
 
     @Test

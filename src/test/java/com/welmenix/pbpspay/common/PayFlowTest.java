@@ -1,16 +1,19 @@
 package com.welmenix.pbpspay.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.welmenix.pbpspay.TestPages;
 import com.welmenix.pbpspay.activity.CustomHomeWebActivity;
 import com.welmenix.pbpspay.activity.PayChannelWebActivity;
 import com.welmenix.pbpspay.mvp.view.PayView;
-import com.welmenix.pbpspay.network.HttpManager;
 import com.welmenix.pbpspay.network.HttpManagerTest;
 import com.welmenix.pbpspay.presenter.impl.PayPresenter2;
 import com.welmenix.pbpspay.stub.PayServer;
@@ -21,9 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
@@ -61,27 +64,51 @@ public class PayFlowTest {
     }
 
     @Test
+    public void feeRequestHttpErrorIsShown() throws Exception {
+        server.answerNext(503, null, null, 0);
+        TestPages.call(home, "getPayToken", "{\"thdid\":\"T9\"}");
+        TestPages.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("交易拥挤，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Lets the next WeChat order query come due; whether it was asked. */
+    private boolean askedAgain() throws InterruptedException {
+        server.lastHeaders = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestPages.idleUntil(() -> !TestPages.pending());
+        return server.lastHeaders != null;
+    }
+
+    @Test
+    public void weChatWaitEndsAfterAFewMinutesOrWithItsScreen() throws Exception {
+        long start = SystemClock.uptimeMillis();
+        new PayPresenter2<PayView>(home).requestPayStatus("WX-WAIT");
+        TestPages.idleUntil(() -> !TestPages.pending());
+        int asked = 0;
+        while (asked < 100 && askedAgain()) {
+            asked++;
+        }
+        long waited = SystemClock.uptimeMillis() - start;
+        assertTrue(waited + " ms", waited >= 60_000 && waited <= 300_000);
+
+        new PayPresenter2<PayView>(home).requestPayStatus("WX-WAIT");
+        TestPages.idleUntil(() -> !TestPages.pending());
+        home.finish();
+        assertFalse(askedAgain());
+    }
+
+    @Test
     public void weChatOrderPaidEndsInPayResultYes() throws Exception {
         String page = TestPages.page(home);
         new PayPresenter2<PayView>(home).requestPayStatus("WX-UNPAID");
-        TestPages.idleUntil(() -> server.lastHeaders != null && !pending());
-        assertTrue(server.lastHeaders != null && !pending());
+        TestPages.idleUntil(() -> server.lastHeaders != null && !TestPages.pending());
+        assertTrue(server.lastHeaders != null && !TestPages.pending());
         assertEquals(page, TestPages.page(home));
 
         server.markPaid("WX-PAID");
         new PayPresenter2<PayView>(home).requestPayStatus("WX-PAID");
         TestPages.idleUntil(() -> TestPages.page(home).contains("PayResult"));
         assertTrue(TestPages.page(home).contains("\"payResult\":\"YES\""));
-    }
-
-    /** Whether HttpManager still waits for an answer. */
-    private static boolean pending() {
-        try {
-            Field field = HttpManager.class.getDeclaredField("pendingRequests");
-            field.setAccessible(true);
-            return !((Map<?, ?>) field.get(HttpManager.getInstance())).isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,7 +1,11 @@
 package com.welmenix.pbpspay.presenter.impl;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.welmenix.pbpspay.bean.BaseResponseBean;
 import com.welmenix.pbpspay.bean.QueryPayResultReqBean;
@@ -18,8 +22,12 @@ import com.welmenix.pbpspay.network.ResponseCallback;
 public class PayPresenter2<V extends PayView> {
     /** 微信订单支付状态查询 */
     public static final String QUERY_WX_PAY_STATUS_URL = "/pay/queryWxPayStatus";
+    /** 微信订单未支付时再次查询的间隔与最长等待时间 */
+    private static final long QUERY_INTERVAL_MS = 5000;
+    private static final long QUERY_TIMEOUT_MS = 3 * 60 * 1000;
 
     private V view;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public PayPresenter2(V view) {
         this.view = view;
@@ -33,9 +41,13 @@ public class PayPresenter2<V extends PayView> {
     }
 
     /**
-     * 查询微信订单，已支付时发送afterWXPaySuccess广播
+     * 微信支付发起后等待订单支付：未支付时每隔几秒再查，至多几分钟，页面关闭即停；已支付时发送afterWXPaySuccess广播
      */
     public void requestPayStatus(String outTradeNo) {
+        queryPayStatus(outTradeNo, SystemClock.uptimeMillis() + QUERY_TIMEOUT_MS);
+    }
+
+    private void queryPayStatus(final String outTradeNo, final long deadline) {
         final Context context = (Context) view;
         QueryPayResultReqBean bean = new QueryPayResultReqBean();
         bean.setOrderNo(outTradeNo);
@@ -46,6 +58,16 @@ public class PayPresenter2<V extends PayView> {
                         LogUtil.debug("tag", "wechat order " + outTradeNo + " status=" + res.getPayStatus());
                         if (QueryPayResultResBean.STATUS_PAID.equals(res.getPayStatus())) {
                             context.sendBroadcast(new Intent("afterWXPaySuccess"));
+                        } else if (QueryPayResultResBean.STATUS_NO_PAY.equals(res.getPayStatus())
+                                && SystemClock.uptimeMillis() + QUERY_INTERVAL_MS <= deadline) {
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!(context instanceof Activity && ((Activity) context).isFinishing())) {
+                                        queryPayStatus(outTradeNo, deadline);
+                                    }
+                                }
+                            }, QUERY_INTERVAL_MS);
                         }
                     }
 
