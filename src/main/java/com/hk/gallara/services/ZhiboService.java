@@ -144,9 +144,11 @@ public class ZhiboService {
 
                         @Override
                         public void onFailed(int i, String s) {
-
+                            callback.onFailed(i, s);
                         }
                     });
+                } else {
+                    callback.onFailed(i, s);
                 }
             }
         });

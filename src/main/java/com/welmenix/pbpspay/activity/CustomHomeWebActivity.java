@@ -388,7 +388,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             payType = type;
             payParams = obj;
             //分配支付方式
-            dispatchPayType(type, obj);
+            runOnUiThread(() -> dispatchPayType(type, obj));
         }
 
         /**
@@ -406,7 +406,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                       saveImageToAlbum();
                   }
               }else { //未授权则调起权限弹框获取权限
-                  checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "复兴壹号需要开启存储权限，以便保存凭证图片，如您点击取消，则无法完成保存。", 41);
+                  runOnUiThread(() -> checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "复兴壹号需要开启存储权限，以便保存凭证图片，如您点击取消，则无法完成保存。", 41));
               }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -426,13 +426,13 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                     int checkCallPhonePermission = CustomHomeWebActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {//已经获取该权限则弹框
                         LogUtil.log("shareImg");
-                        showShareDialog();
+                        runOnUiThread(() -> showShareDialog());
                     } else {// 若未获取权限则调起权限弹框获取权限
-                        checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "需要开启存储权限，以便能够进行保存文件分享，如您点击取消，则无法进行分享。", 21);
+                        runOnUiThread(() -> checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "需要开启存储权限，以便能够进行保存文件分享，如您点击取消，则无法进行分享。", 21));
                     }
                 } else {//不必申请权限
                     LogUtil.log("shareImg=12");
-                    showShareDialog();
+                    runOnUiThread(() -> showShareDialog());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -455,7 +455,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                 if (AppUtil.hasStoragePermission(CustomHomeWebActivity.this)) { // has permission
                     shareImageByType();
                   }else { // 未授权则调起权限弹框获取权限
-                      checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "复兴壹号需要开启存储权限，以便保存凭证图片，如您点击取消，则无法完成分享。", 31);
+                      runOnUiThread(() -> checkStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "复兴壹号需要开启存储权限，以便保存凭证图片，如您点击取消，则无法完成分享。", 31));
                   }
 
             } catch (Exception e) {
@@ -567,6 +567,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         webView.clearHistory();
         webView.clearSslPreferences();
         webView.removeAllViews();
+        webView.destroy();
         webView = null;
     }
 
@@ -635,7 +636,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final CustomHomeWebActivity activity = activityRef.get();
-            if (activity == null) {
+            if (activity == null || activity.isDestroyed()) {
                 return;
             }
             switch (msg.what) {
@@ -1097,6 +1098,9 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             payWithElecPay(json);
         }else if ("X1".equals(payType)) {
             //注册uniwallet结果接收器
+            if (uniWalletReceiver != null) {
+                unregisterReceiver(uniWalletReceiver);
+            }
             uniWalletReceiver = new UniWalletReceiver();
             IntentFilter intent = new IntentFilter();
             intent.addAction("PayUniWalletReturn");
@@ -1115,6 +1119,9 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             }
         }else if ("X2".equals(payType)) {
             //注册uniwallet结果接收器
+            if (uniWalletReceiver != null) {
+                unregisterReceiver(uniWalletReceiver);
+            }
             uniWalletReceiver = new UniWalletReceiver();
             IntentFilter intent = new IntentFilter();
             intent.addAction("PayUniWalletReturn");
@@ -1219,7 +1226,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         settings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 16) {
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级
             webView.getSettings().setAllowFileAccess(true);//设置可以访问文件
             webView.getSettings().setDatabaseEnabled(true); //开启 database storage 存储机制缓存网页
@@ -1231,7 +1238,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); //设置缓存
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https页面加载http资源
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//https页面可加载http图片等资源，不加载http脚本
         }
         webView.setWebChromeClient(new PayWebChromeClient());
         webView.setWebViewClient(new PayWebViewClient());
@@ -1377,11 +1384,12 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             LogUtil.log("path===" + path);
             File file = new File(path);
             try {
-                MediaStore.Images.Media.insertImage(CustomHomeWebActivity.this.getContentResolver(),
+                path = MediaStore.Images.Media.insertImage(CustomHomeWebActivity.this.getContentResolver(),
                         file.getAbsolutePath(), photoName, null);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = null;
             }
             if (!StringUtils.isBlank(path)) {
                 checkStoragePermissionDenied("图片已保存到相册");

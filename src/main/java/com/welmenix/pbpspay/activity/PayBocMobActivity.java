@@ -1,5 +1,6 @@
 package com.welmenix.pbpspay.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -34,7 +35,11 @@ public class PayBocMobActivity extends BaseActivity {
             if (urlStr != null && !urlStr.isEmpty()) {
                 LogUtil.log("bocmobile URL===" + urlStr);
                 //启动手机银行
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+                } catch (ActivityNotFoundException e) {
+                    showToast("APP未安装");
+                }
                 setResult(111);
             }
             finish();

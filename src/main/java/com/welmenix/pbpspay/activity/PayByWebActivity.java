@@ -140,7 +140,7 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
                         startActivity(intent);
                     }
                     catch (Exception e) {
-
+                        showToast("APP未安装");
                     }
                     return true;
                 }
@@ -217,7 +217,7 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
             String merchantNo = paybean.getMerchantNo();
             String orderAmount = paybean.getOrderAmount();
             String orderno = paybean.getOrderNo();
-            String orderNote = null;
+            String orderNote = "";
             if (!StringUtils.isEmpty(paybean.getOrderNote())) {
                 try {
                     orderNote = URLEncoder.encode(paybean.getOrderNote(), "UTF-8");

@@ -407,7 +407,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
 
             PayChannelWebActivity.this.payType = payType;
             PayChannelWebActivity.this.signData = signData;
-            dispatchPayType(payType, signData);
+            runOnUiThread(() -> dispatchPayType(payType, signData));
         }
 
         /**
@@ -752,6 +752,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         webView.clearHistory();
         webView.clearSslPreferences();
         webView.removeAllViews();
+        webView.destroy();
         webView = null;
 
     }
@@ -770,7 +771,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             PayChannelWebActivity activity = activityRef.get();
-            if (activity == null) {
+            if (activity == null || activity.isDestroyed()) {
                 return;
             }
             String otherInfo;
@@ -834,7 +835,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         // 允许执行js代码
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         // 禁用Android的文件系统访问
         webView.getSettings().setAllowFileAccess(false);
 
@@ -958,9 +959,9 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
             e.printStackTrace();
         }
         String json = routerInfo.toString();
-        boolean netWorkStatus = AppConfig.isNetworkAvailable();
+        AppConfig.isNetworkAvailable();
         req.path = "pages/index/index?routerInfo=" + json; // 拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
-        req.miniprogramType = netWorkStatus ? WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
+        req.miniprogramType = AppConfig.env.equals(Environment.PRO) ? WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                 : WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW; // 可选取值，0-正式版，1-测试版，2-体验版。
         wxApi.sendReq(req);
     }
@@ -1010,6 +1011,9 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
 
         } else if ("X1".equals(payType)) {
             //⑤ X1钱包支付
+            if (uniWalletReceiver != null) {
+                unregisterReceiver(uniWalletReceiver);
+            }
             uniWalletReceiver = new PayUniWalletReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("PayUniWalletReturn");
@@ -1029,6 +1033,9 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
             }
         } else if ("X2".equals(payType)) {
             //⑥ X1钱包跳转支付
+            if (uniWalletReceiver != null) {
+                unregisterReceiver(uniWalletReceiver);
+            }
             uniWalletReceiver = new PayUniWalletReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("PayUniWalletReturn");

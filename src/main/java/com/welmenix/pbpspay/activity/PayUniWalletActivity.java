@@ -1,5 +1,6 @@
 package com.welmenix.pbpspay.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -50,7 +51,11 @@ public class PayUniWalletActivity extends BaseActivity {
                     //启动第三方 UniWallet 应用
                     Intent v_intent = new Intent(Intent.ACTION_VIEW);
                     v_intent.setData(uri);
-                    startActivity(v_intent);
+                    try {
+                        startActivity(v_intent);
+                    } catch (ActivityNotFoundException e) {
+                        showToast("APP未安装");
+                    }
                     setResult(111);
                     finish();
                 } else {

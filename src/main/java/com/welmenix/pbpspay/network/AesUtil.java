@@ -38,7 +38,7 @@ public class AesUtil {
             cipher.init(Cipher.ENCRYPT_MODE, sKeySpec);
             return toUtf8String(cipher.doFinal(value));
         } catch (Exception e) {
-            LogUtil.error("AES加密错误！");
+            LogUtil.error("AES加密错误！" + e);
         }
         return null;
     }
@@ -73,7 +73,7 @@ public class AesUtil {
             byte[] result = cipher.doFinal(byte_content);
             return result;
         } catch (Exception e) {
-            LogUtil.error("AES解密错误！");
+            LogUtil.error("AES解密错误！" + e);
         }
         return null;
     }

@@ -240,6 +240,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
                         LogUtil.debug("tag", "response------- || " + response.code() + response.message());
                         successMsg.what = 1;
                         successMsg.obj = response.code() + response.message();
+                        response.close();
                         handler.sendMessage(successMsg);
                     }
 
@@ -514,8 +515,8 @@ public class HttpManager implements DialogInterface.OnKeyListener {
             if (chain.length <=0) {
                 throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
             }
-            if (authType == null || !authType.equalsIgnoreCase("RSA")) {
-                throw new CertificateException("checkServerTrusted: AuthType is not RSA");
+            if (authType == null || !"RSA".equalsIgnoreCase(chain[0].getPublicKey().getAlgorithm())) {
+                throw new CertificateException("checkServerTrusted: server key is not RSA");
             }
 
             try {

@@ -20,7 +20,7 @@ public abstract class ResponseCallback<JSON_TYPE> implements ResultCallback {
     @Override
     public void onResult(String resultJson) {
         BaseResponseBean error = this.parseBaseResponse(resultJson);
-        if (!"0000000".equals(error.getFlag())
+        if (error == null || !"0000000".equals(error.getFlag())
                 && !"10001".equals(error.getH_resCode())
                 && StringUtils.isBlank(error.getType())
                 && !"false".equals(error.get_isException_())) {

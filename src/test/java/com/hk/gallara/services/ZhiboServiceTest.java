@@ -172,6 +172,11 @@ public class ZhiboServiceTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SuperV2PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Garden video", intent.getStringExtra("room_title"));
+
+        assertEquals("failed 404", await(r -> service.enterRoomByRoomId(activity, "9", "Ada", null, "138", new ZhiboService.ActionCallback() {
+            public void onSuccess() { r.set("ok"); }
+            public void onFailed(int code, String msg) { r.set("failed " + code); }
+        })));
     }
 
     @Test

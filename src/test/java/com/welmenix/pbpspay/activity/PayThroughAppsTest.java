@@ -306,7 +306,7 @@ public class PayThroughAppsTest {
         assertLaunch(launch(home, "jumpFXMiniProgramPayForOther", body), new JSONObject().put("payInfo", body)
                 .put("phone", "13800000000").put("routerPage", "paymentForOther"), 2);
         Activity channel = channel();
-        assertLaunch(launch(channel, "jumpFXMiniProgram"), new JSONObject().put("routerPage", "partyHome"), 0);
+        assertLaunch(launch(channel, "jumpFXMiniProgram"), new JSONObject().put("routerPage", "partyHome"), 2);
         assertLaunch(launch(channel, "jumpFXMiniProgramCashier", body),
                 new JSONObject().put("payInfo", body).put("routerPage", "Cashier"), 2);
     }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.welmenix.pbpspay.R;
@@ -77,6 +78,8 @@ public class ScreensTest {
     public void homeAnswersItsPage() throws Exception {
         Activity home = home();
         assertEquals(AppConfig.H5_BASE_URL + "/#/CustomHome", page(home));
+        assertFalse(webView(home).getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView(home).getSettings().getMixedContentMode());
         JSONObject login = new JSONObject((String) call(home, "postLoginPrama"));
         assertEquals("13800000000", login.getString("phoneNo"));
         assertEquals("AC1", login.getString("authCode"));
@@ -165,12 +168,12 @@ public class ScreensTest {
         assertTrue(channel.isFinishing());
     }
 
-    private Activity bankPage() {
+    private Activity bankPage(String note) {
         PayHtmlBean order = new PayHtmlBean();
         order.setAction("http://127.0.0.1/bank/pay");
         order.setOrderNo("NO1");
         order.setOrderUrl("http://127.0.0.1/bank/done");
-        order.setOrderNote("党费 1月");
+        order.setOrderNote(note);
         order.setSignData("S".repeat(80) + "+T");
         ProcessRequestResponse response = new ProcessRequestResponse();
         response.setOtherInfo(order);
@@ -182,7 +185,9 @@ public class ScreensTest {
 
     @Test
     public void bankPagePostsTheOrderAndEndsAtTheOrderUrl() {
-        Activity page = bankPage();
+        bankPage("");
+        assertTrue(PostingWebView.body.contains("&orderNote=&"));
+        Activity page = bankPage("党费 1月");
         assertEquals("http://127.0.0.1/bank/pay", PostingWebView.url);
         assertTrue(PostingWebView.body.contains("orderNo=NO1&"));
         assertTrue(PostingWebView.body.contains("orderNote=%E5%85%9A%E8%B4%B9+1%E6%9C%88&"));
@@ -198,7 +203,7 @@ public class ScreensTest {
 
     @Test
     public void bankPageBackAsksBeforeGivingUp() {
-        Activity page = bankPage();
+        Activity page = bankPage("党费 1月");
         page.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_continue).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -222,6 +227,13 @@ public class ScreensTest {
                 new Intent(app, PayBocMobActivity.class).putExtra("Url", "")).setup().get();
         assertNull(shadowOf(empty).getNextStartedActivity());
         assertTrue(empty.isFinishing());
+
+        shadowOf(app).checkActivities(true);
+        Activity noApp = Robolectric.buildActivity(PayUniWalletActivity.class,
+                new Intent(app, PayUniWalletActivity.class).putExtra("Url", "dcep://uniwallet/pay?x=2")).setup().get();
+        assertEquals("APP未安装", ShadowToast.getTextOfLatestToast());
+        assertTrue(noApp.isFinishing());
+        shadowOf(app).checkActivities(false);
 
         Activity home = home();
         call(home, "toPay", "X1", "{\"Xvalue\":\"V1\"}");

@@ -30,8 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+
+import javax.net.ssl.X509TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpManagerTest {
@@ -108,6 +116,29 @@ public class HttpManagerTest {
         assertEquals("后台系统异常，请稍后重试", request(false, false).await().error);
         server.answerNext(503, null, null, 0);
         assertEquals("交易拥挤，请稍后重试", request(false, false).await().error);
+
+        Result notJson = new Result();
+        notJson.onResult("<html>busy</html>");
+        assertEquals("<html>busy</html>", notJson.error);
+    }
+
+    @Test
+    public void trustManagerTakesTheDigiCertRootWhateverTheKeyExchange() throws Exception {
+        KeyStore roots = KeyStore.getInstance(KeyStore.getDefaultType());
+        try (InputStream in = new FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
+            roots.load(in, null);
+        }
+        X509Certificate root = null;
+        for (String alias : Collections.list(roots.aliases())) {
+            X509Certificate cert = (X509Certificate) roots.getCertificate(alias);
+            if (cert.getSubjectX500Principal().getName().contains("CN=DigiCert Global Root CA,")) {
+                root = cert;
+            }
+        }
+        X509TrustManager trust = ReflectionHelpers.getField(HttpManager.getInstance(), "trustManager");
+        for (String authType : new String[]{"RSA", "ECDHE_RSA", "GENERIC"}) {
+            trust.checkServerTrusted(new X509Certificate[]{root}, authType);
+        }
     }
 
     @Test
