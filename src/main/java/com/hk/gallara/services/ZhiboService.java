@@ -79,7 +79,7 @@ public class ZhiboService {
 
                 @Override
                 public void onFailed(int i, String s) {
-                    ToastUtils.R("登录信息已过期，请重新登陆");
+                    ToastUtils.showShort("登录信息已过期，请重新登陆");
                 }
             });
         } else {
@@ -126,7 +126,7 @@ public class ZhiboService {
                 }
             });
         } else {
-            ToastUtils.R("系统错误，参数不足");
+            ToastUtils.showShort("系统错误，参数不足");
         }
 
     }
@@ -178,7 +178,7 @@ public class ZhiboService {
         String userSigS = "customer";
         // Both name and phone are required; avatarUrl may be null or empty.
         if (TextUtils.isEmpty(usernick) || TextUtils.isEmpty(phone)) {
-            ToastUtils.R("系统错误，参数-usernick or phone is null");
+            ToastUtils.showShort("系统错误，参数-usernick or phone is null");
             return;
         }
         // Stored before the login call so autoLogin can replay these values later, even if this
@@ -223,7 +223,7 @@ public class ZhiboService {
                 // Only this code gets its own toast; other failures reach just the optional
                 // callback.
                 if (i == 72000) {
-                    ToastUtils.R("IM登录失败-设备数量到达上限");
+                    ToastUtils.showShort("IM登录失败-设备数量到达上限");
                 }
             }
         });
