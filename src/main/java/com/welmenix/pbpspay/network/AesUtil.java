@@ -1,5 +1,7 @@
 package com.welmenix.pbpspay.network;
 
+import android.util.Base64;
+
 import com.welmenix.pbpspay.log.LogUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -15,7 +17,7 @@ public class AesUtil {
      */
     public static String toUtf8String(byte[] value) {
         String charset = "utf-8";
-        byte[] decoded = new a.a.a.a.a.a_2().b(value);
+        byte[] decoded = Base64.encode(value, Base64.NO_WRAP);
         try {
             return new String(decoded, charset);
         } catch (UnsupportedEncodingException e) {
@@ -54,7 +56,7 @@ public class AesUtil {
         } catch (UnsupportedEncodingException e) {
             bytes = value.getBytes(Charset.defaultCharset());
         }
-        return new a.a.a.a.a.a_2().a(bytes);
+        return Base64.decode(bytes, Base64.NO_WRAP);
     }
 
     /**
