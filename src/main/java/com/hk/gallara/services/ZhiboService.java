@@ -78,7 +78,7 @@ public class ZhiboService {
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
+                public void onFailed(int code, String msg) {
                     ToastUtils.showShort("登录信息已过期，请重新登陆");
                 }
             });
@@ -94,10 +94,10 @@ public class ZhiboService {
             ProfileManager.getInstance().login(usernick, phone, userIdS, userSigS, new ProfileManager.ActionCallback() {
                 @Override
                 public void onSuccess() {
-                    UserModel userModle = UserModelManager.getInstance().getUserModel();
+                    UserModel userModel = UserModelManager.getInstance().getUserModel();
                     // The empty branch means the stored profile already matches, so no update is
                     // sent.
-                    if ((usernick == null || usernick.equals(userModle.userName)) && (avatarUrl == null || avatarUrl.equals(userModle.userAvatar)) && (phone == null || phone.equals(userModle.phone))) {
+                    if ((usernick == null || usernick.equals(userModel.userName)) && (avatarUrl == null || avatarUrl.equals(userModel.userAvatar)) && (phone == null || phone.equals(userModel.phone))) {
 
                     } else {
                         ProfileManager.getInstance().setNicknameAndAvatar(usernick, avatarUrl, phone, new ProfileManager.ActionCallback() {
@@ -106,7 +106,7 @@ public class ZhiboService {
                             }
 
                             @Override
-                            public void onFailed(int i, String s) {
+                            public void onFailed(int code, String msg) {
                             }
                         });
 
@@ -118,11 +118,11 @@ public class ZhiboService {
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
+                public void onFailed(int code, String msg) {
                     // Playback is attempted even when login fails; playLiveOrVideo then checks the
                     // login state itself and may try autoLogin again.
                     playLiveOrVideo(currentActivity, roomInfo);
-                    callback.onFailed(i, s);
+                    callback.onFailed(code, msg);
                 }
             });
         } else {
@@ -134,8 +134,8 @@ public class ZhiboService {
     public void enterRoomByRoomId(final Activity currentActivity, String roomId, final String usernick, final String avatarUrl, final String phone, final ActionCallback callback) {
         queryRoomDetail(roomId, new RoomDetailCallback() {
             @Override
-            public void onCallback(int i, String s, RoomInfo roomInfo) {
-                if (i == 0) {
+            public void onCallback(int code, String msg, RoomInfo roomInfo) {
+                if (code == 0) {
                     enterRoom(currentActivity, roomInfo, usernick, avatarUrl, phone, new ZhiboService.ActionCallback() {
                         @Override
                         public void onSuccess() {
@@ -143,12 +143,12 @@ public class ZhiboService {
                         }
 
                         @Override
-                        public void onFailed(int i, String s) {
-                            callback.onFailed(i, s);
+                        public void onFailed(int code, String msg) {
+                            callback.onFailed(code, msg);
                         }
                     });
                 } else {
-                    callback.onFailed(i, s);
+                    callback.onFailed(code, msg);
                 }
             }
         });
@@ -157,13 +157,13 @@ public class ZhiboService {
     public void queryRoomDetail(String roomId, final RoomDetailCallback callback) {
         RoomService.getInstance().getRoomDetail(roomId, new RoomDetailCallback() {
             @Override
-            public void onCallback(int i, String s, RoomInfo roomInfo) {
-                // A zero code with a null room falls through to (0, s, null), so callers that
+            public void onCallback(int code, String msg, RoomInfo roomInfo) {
+                // A zero code with a null room falls through to (0, msg, null), so callers that
                 // check only the code can still get a null room.
-                if (i == 0 && roomInfo != null) {
+                if (code == 0 && roomInfo != null) {
                     callback.onCallback(0, "success", roomInfo);
                 } else {
-                    callback.onCallback(i, s, null);
+                    callback.onCallback(code, msg, null);
                 }
             }
         });
@@ -189,14 +189,14 @@ public class ZhiboService {
         ProfileManager.getInstance().login(usernick, phone, userIdS, userSigS, new ProfileManager.ActionCallback() {
             @Override
             public void onSuccess() {
-                UserModel userModle = UserModelManager.getInstance().getUserModel();
+                UserModel userModel = UserModelManager.getInstance().getUserModel();
                 if (null != callback) {
                     callback.onSuccess();
                 }
                 // Runs after the caller's callback has already been told of success, so the
                 // profile update below is never awaited or reported. If name, avatar and phone all
                 // match the stored model, no update is sent.
-                if ((usernick == null || usernick.equals(userModle.userName)) && (avatarUrl == null || avatarUrl.equals(userModle.userAvatar)) && (phone == null || phone.equals(userModle.phone))) {
+                if ((usernick == null || usernick.equals(userModel.userName)) && (avatarUrl == null || avatarUrl.equals(userModel.userAvatar)) && (phone == null || phone.equals(userModel.phone))) {
                     return;
                 }
                 if ((null == avatarUrl || avatarUrl.isEmpty()) && (null == phone || phone.isEmpty())) {
@@ -208,21 +208,20 @@ public class ZhiboService {
                         }
 
                         @Override
-                        public void onFailed(int i, String s) {
+                        public void onFailed(int code, String msg) {
                         }
                     });
                 }
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 if (null != callback) {
-                    callback.onFailed(i, s);
+                    callback.onFailed(code, msg);
                 }
-                String logMsg = "ZhiboServiceLogin-failure code:" + i + " msg:" + s;
                 // Only this code gets its own toast; other failures reach just the optional
                 // callback.
-                if (i == 72000) {
+                if (code == 72000) {
                     ToastUtils.showShort("IM登录失败-设备数量到达上限");
                 }
             }
@@ -232,17 +231,17 @@ public class ZhiboService {
     public void queryRooms(RoomOrderType orderType, final RoomInfoCallback callback) {
         RoomService.getInstance().getRoomList(orderType, new RoomInfoCallback() {
             @Override
-            public void onCallback(int i, String s, List<RoomInfo> list) {
+            public void onCallback(int code, String msg, List<RoomInfo> list) {
                 // On success the callback always gets a non-null list, empty when none came back;
                 // on failure the list is passed through unchanged and may be null.
-                if (i == 0) {
+                if (code == 0) {
                     if (list != null && list.size() > 0) {
                         callback.onCallback(0, "success", list);
                     } else {
                         callback.onCallback(0, "success", new ArrayList<RoomInfo>());
                     }
                 } else {
-                    callback.onCallback(i, s, list);
+                    callback.onCallback(code, msg, list);
                 }
 
             }
@@ -252,17 +251,17 @@ public class ZhiboService {
     public void queryRoomsByPage(RoomType roomType, RoomOrderType orderType, Integer page, Integer pageSize, final RoomInfoCallback callback) {
         RoomService.getInstance().getRoomListByPage(roomType, null, orderType, page, pageSize, new RoomInfoCallback() {
             @Override
-            public void onCallback(int i, String s, List<RoomInfo> list) {
+            public void onCallback(int code, String msg, List<RoomInfo> list) {
                 // Same handling as queryRooms: a non-null list on success, the raw list on
                 // failure.
-                if (i == 0) {
+                if (code == 0) {
                     if (list != null && list.size() > 0) {
                         callback.onCallback(0, "success", list);
                     } else {
                         callback.onCallback(0, "success", new ArrayList<RoomInfo>());
                     }
                 } else {
-                    callback.onCallback(i, s, list);
+                    callback.onCallback(code, msg, list);
                 }
 
             }
