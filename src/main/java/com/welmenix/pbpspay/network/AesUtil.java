@@ -68,12 +68,11 @@ public class AesUtil {
     public static byte[] decrypt(String value, String key) {
         String cryptoPro = "AES/ECB/PKCS5Padding";
         try {
-            byte[] byte_content = toEncodedBytes(value);
+            byte[] encrypted = toEncodedBytes(value);
             Key sKeySpec = buildKey(decodeKey(key));
             Cipher cipher = Cipher.getInstance(cryptoPro);
             cipher.init(Cipher.DECRYPT_MODE, sKeySpec);
-            byte[] result = cipher.doFinal(byte_content);
-            return result;
+            return cipher.doFinal(encrypted);
         } catch (Exception e) {
             LogUtil.error("AES解密错误！" + e);
         }

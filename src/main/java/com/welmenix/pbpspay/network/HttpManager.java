@@ -75,9 +75,9 @@ public class HttpManager implements DialogInterface.OnKeyListener {
             .sslSocketFactory(createSocketFactory(), trustManager)
             .hostnameVerifier(new HostnameVerifier() {
                 @Override
-                public boolean verify(String s, SSLSession sslSession) {
-                    LogUtil.error("hostname======" + s);
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                public boolean verify(String hostname, SSLSession sslSession) {
+                    LogUtil.error("hostname======" + hostname);
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             })
             .build();
@@ -86,8 +86,8 @@ public class HttpManager implements DialogInterface.OnKeyListener {
     private HttpManager() {
     }
 
-    public static String md5(String trim) {
-        if (StringUtils.isEmpty(trim)) {
+    public static String md5(String text) {
+        if (StringUtils.isEmpty(text)) {
             return null;
         } else {
             MessageDigest digest;
@@ -97,7 +97,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
                 e.printStackTrace();
                 return null;
             }
-            byte[] pwdByte = digest.digest(trim.getBytes(utf8Charset));
+            byte[] pwdByte = digest.digest(text.getBytes(utf8Charset));
             return StringUtils.toHexString(pwdByte);
         }
     }
@@ -143,7 +143,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
             this.loadingDialog = new CustomDialog.Builder(context).setFullWidth().applyHeight().
                     setLayout(R.layout.dialog_pay_loading).applyStyle().build();
             this.loadingDialog.setText(R.id.tv_loading, "请稍候…");
-            this.loadingDialog.getView(R.id.iv_cancel).setVisibility(8);
+            this.loadingDialog.getView(R.id.iv_cancel).setVisibility(View.GONE);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.getWindow().setDimAmount(0.3f);
             this.loadingDialog.setOnKeyListener(this);
@@ -209,9 +209,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
                     Message successMsg = new Message();
                     if (response.isSuccessful()) {
                         String otp = getOtp(response.headers());
-                        String responseJson = "";
-                        byte[] byteArr = response.body().bytes();
-                        responseJson = new String(byteArr, "UTF-8");
+                        String responseJson = new String(response.body().bytes(), "UTF-8");
                         if (!StringUtils.isEmpty(otp)) {
                             String decrypted;
                             try {
@@ -349,20 +347,18 @@ public class HttpManager implements DialogInterface.OnKeyListener {
     }
 
     public void requestWithOptions(Context context, String url, Object paramsBean,
-                                   boolean showLoading, boolean isSaveCookier, ResultCallback resultCallback) {
+                                   boolean showLoading, boolean saveCookie, ResultCallback resultCallback) {
 
-        this.performRequest(context, url, paramsBean, showLoading, isSaveCookier, resultCallback, false);
+        this.performRequest(context, url, paramsBean, showLoading, saveCookie, resultCallback, false);
     }
 
     public void performRequest(Context context, String url, Object paramsBean,
                                boolean showLoading,
-                               boolean isSaveCookier,
+                               boolean saveCookie,
                                ResultCallback resultCallback, boolean showCancelLoading) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            String json = "";
-            String otpSign = "";
             MediaType JSON = MediaType.parse("application/json;charset=utf-8");
-            json = JsonUtil.toJson(paramsBean);
+            String json = JsonUtil.toJson(paramsBean);
             LogUtil.debug("tag", "url--------- || " + AppConfig.BASE_URL + url);
             String reqTime = new SimpleDateFormat("HHmmss", Locale.CHINA)
                     .format(new Date(System.currentTimeMillis()));
@@ -383,7 +379,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
                     content = json;
                 }
                 String timeStamp = String.valueOf(System.currentTimeMillis());
-                otpSign = SignatureUtils.sign(content, timeStamp);
+                String otpSign = SignatureUtils.sign(content, timeStamp);
                 builder.addHeader("timeStamp", timeStamp)
                         .addHeader("signature", otpSign);
 
@@ -396,7 +392,7 @@ public class HttpManager implements DialogInterface.OnKeyListener {
                     requestBody, builder);
             Call call = client.newCall(request);
             RequestCall requestCall = new RequestCall(call, showLoading);
-            this.enqueueCall(context, call, requestCall, resultCallback, isSaveCookier, showCancelLoading);
+            this.enqueueCall(context, call, requestCall, resultCallback, saveCookie, showCancelLoading);
         } else if (context instanceof Activity && !((Activity) context).isFinishing()) {
             this.showNetworkDialog(context);
         }

@@ -61,13 +61,13 @@ public abstract class ResponseCallback<JSON_TYPE> implements ResultCallback {
         if (resultJson != null) {
             BaseResponseBean error = JsonUtil.fromJson(resultJson, BaseResponseBean.class);
             if (error != null) {
-                String h_resCode = error.getFlag();
-                if ("MA-000005".equals(h_resCode)
-                        || "MA-000006".equals(h_resCode)
-                        || "MA-000003".equals(h_resCode)) {
+                String flag = error.getFlag();
+                if ("MA-000005".equals(flag)
+                        || "MA-000006".equals(flag)
+                        || "MA-000003".equals(flag)) {
                     BaseDemoApplication.finishAllActivities();
                     SessionUtil.handleSessionExpired(BaseDemoApplication.getInstance().getContext(), error.getMsg());
-                } else if ("MA-HU0001".equals(h_resCode)) {
+                } else if ("MA-HU0001".equals(flag)) {
                     Context context = BaseDemoApplication.getInstance().getContext();
                     Intent intent = new Intent(context, OverTimeReasonActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -101,7 +101,7 @@ public abstract class ResponseCallback<JSON_TYPE> implements ResultCallback {
         JSON_TYPE responseJavaBean = null;
 
         try {
-            responseJavaBean = (JSON_TYPE) JsonUtil.fromJson(jsonText, this.clazz);
+            responseJavaBean = JsonUtil.fromJson(jsonText, this.clazz);
             if (responseJavaBean == null) {
                 throw new ResponseParseException("解析出的" + this.clazz.getSimpleName() + "对象为null");
             }
