@@ -91,10 +91,10 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
     @Override
     public void onWechatCashierResult(Intent data) {
         LogUtil.debug("wechatPay ===");
-        String s = data.getStringExtra("wechatCashier");
-        String replace = s.replace("Cashier=", "");
-        LogUtil.debug("param ====" + replace);
-        webView.loadUrl("javascript:window.AgentHandler.callAgentHandler('wechatCashierCompletion'," + toJsArgument(replace) + ")");
+        String cashier = data.getStringExtra("wechatCashier");
+        String param = cashier.replace("Cashier=", "");
+        LogUtil.debug("param ====" + param);
+        webView.loadUrl("javascript:window.AgentHandler.callAgentHandler('wechatCashierCompletion'," + toJsArgument(param) + ")");
     }
 
     /**
@@ -145,7 +145,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         registerWechatPayReceiver();
     }
 
-    private WXPayBroadCast wxPayReceiver2;
+    private WXPayBroadCast wechatPayReceiver;
     public IWXAPI wxApi;
 
     /**
@@ -216,14 +216,14 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
      * bocmobile召起返回完成支付
      */
     private void handleBankAppResult() {
-        String s = SpUtil.getString(PayChannelWebActivity.this, "spInfo", "bocmobileResult");
-        if (!s.equals("")) {
+        String state = SpUtil.getString(PayChannelWebActivity.this, "spInfo", "bocmobileResult");
+        if (!state.equals("")) {
             SpUtil.clearBocMobileResult(PayChannelWebActivity.this);
-            if (s.equals("Y")) {
+            if (state.equals("Y")) {
                 notifyPayResult("success");
-            } else if (s.equals("N")) {
+            } else if (state.equals("N")) {
                 notifyPayResult("timeout");
-            } else if (s.equals("U")) {
+            } else if (state.equals("U")) {
                 notifyPayResult("weiming");
             } else {
                 notifyPayResult("");
@@ -364,8 +364,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
             payInfoCriteria.setAuth(auth);
             payInfoCriteria.setMacIP(UUID.randomUUID().toString());
             payInfoCriteria.setVersion(AppConfig.getVersion());
-            String jsonobj = JsonUtil.toJson(payInfoCriteria);
-            return jsonobj;
+            return JsonUtil.toJson(payInfoCriteria);
         }
 
         /**
@@ -431,8 +430,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
     private void launchMiniProgramCashier(String payInfo) {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-        JSONObject routerInfo;
-        routerInfo = new JSONObject();
+        JSONObject routerInfo = new JSONObject();
         try {
             routerInfo.put("payInfo", payInfo);
             routerInfo.put("routerPage", "Cashier");
@@ -459,11 +457,11 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
      */
     private void startBocMobApp(String param) {
         //param 参数是动态拼接的。
-        String Param = "param=" + param;
-        String Schema = "bankmobile://www.bank.example/mobile?";
-        String Url = Schema + Param;
+        String query = "param=" + param;
+        String schema = "bankmobile://www.bank.example/mobile?";
+        String url = schema + query;
         Intent intent = new Intent(this, PayBocMobActivity.class);
-        intent.putExtra("Url", Url);
+        intent.putExtra("Url", url);
         startActivityForResult(intent, 110);
     }
 
@@ -498,22 +496,22 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         } else {
             //② 手机银行app未安装状态
             LogUtil.debug("未安装手机银行");
-            PayHtmlBean PayHtmlBean = new PayHtmlBean();
-            PayHtmlBean.setSignData(bankEntity.getSignData());
-            PayHtmlBean.setOrderNo(bankEntity.getOrderNo());
-            PayHtmlBean.setOrderNote(bankEntity.getOrderNote());
-            PayHtmlBean.setOrderTimeoutDate(bankEntity.getOrderTimeoutDate());
-            PayHtmlBean.setOrderUrl(bankEntity.getOrderUrl());
-            PayHtmlBean.setOrderAmount(bankEntity.getOrderAmount());
-            PayHtmlBean.setOrderTime(bankEntity.getOrderTime());
-            PayHtmlBean.setPayType(bankEntity.getPayType());
-            PayHtmlBean.setparam(bankEntity.getParam());
-            PayHtmlBean.setAction(bankEntity.getAction());
-            PayHtmlBean.setCurCode(bankEntity.getCurCode());
-            PayHtmlBean.setMerchantNo(bankEntity.getMerchantNo());
+            PayHtmlBean payHtmlBean = new PayHtmlBean();
+            payHtmlBean.setSignData(bankEntity.getSignData());
+            payHtmlBean.setOrderNo(bankEntity.getOrderNo());
+            payHtmlBean.setOrderNote(bankEntity.getOrderNote());
+            payHtmlBean.setOrderTimeoutDate(bankEntity.getOrderTimeoutDate());
+            payHtmlBean.setOrderUrl(bankEntity.getOrderUrl());
+            payHtmlBean.setOrderAmount(bankEntity.getOrderAmount());
+            payHtmlBean.setOrderTime(bankEntity.getOrderTime());
+            payHtmlBean.setPayType(bankEntity.getPayType());
+            payHtmlBean.setparam(bankEntity.getParam());
+            payHtmlBean.setAction(bankEntity.getAction());
+            payHtmlBean.setCurCode(bankEntity.getCurCode());
+            payHtmlBean.setMerchantNo(bankEntity.getMerchantNo());
 
             ProcessRequestResponse processRequestResponse = new ProcessRequestResponse();
-            processRequestResponse.setOtherInfo(PayHtmlBean);
+            processRequestResponse.setOtherInfo(payHtmlBean);
             Bundle bundle = new Bundle();
             bundle.putSerializable("processRequestResponse", processRequestResponse);
             Intent intent = new Intent(PayChannelWebActivity.this, PayByWebActivity.class);
@@ -569,18 +567,18 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
     }
 
     private void payByUniWalletRedirect(String param) {
-        String Title_PackageAction;
+        String url;
         boolean uniWalletFlag = isUniWalletInstalled();
         if (uniWalletFlag) {
             if (!StringUtils.isEmpty(param)) {
                 XPayBean x = JsonUtil.fromJson(param, XPayBean.class);
                 String xValue = x.getXvalue();
-                String s = "sourceApplication=" + URLEncoder.encode("pbpsmad://pull.pbpsd.uniwallet/mobile") + "&context=" + URLEncoder.encode(xValue);
+                String query = "sourceApplication=" + URLEncoder.encode("pbpsmad://pull.pbpsd.uniwallet/mobile") + "&context=" + URLEncoder.encode(xValue);
 
-                Title_PackageAction = "dcep://uniwallet/unipay?" + s;
-                LogUtil.debug("uniwallet---->" + Title_PackageAction);
+                url = "dcep://uniwallet/unipay?" + query;
+                LogUtil.debug("uniwallet---->" + url);
                 Intent intent = new Intent(this, PayUniWalletActivity.class);
-                intent.putExtra("Url", Title_PackageAction);
+                intent.putExtra("Url", url);
                 startActivityForResult(intent, 120);
             }
 
@@ -628,8 +626,8 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         if (!StringUtils.isEmpty(payInfo)) {
             XPayBean x = JsonUtil.fromJson(payInfo, XPayBean.class);
             String xValue = x.getXvalue();
-            String Title_PackageAction = "pbpsmad://pull.pbpsd.elecpay/mobile?";
-            ElecPay.getInstance().payOrder(PayChannelWebActivity.this, xValue, Title_PackageAction, 2019);
+            String returnUrl = "pbpsmad://pull.pbpsd.elecpay/mobile?";
+            ElecPay.getInstance().payOrder(PayChannelWebActivity.this, xValue, returnUrl, 2019);
         }
     }
 
@@ -653,7 +651,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
      * 使用x1钱包支付
      */
     private void payByUniWallet(String param) {
-        String Title_PackageAction;
+        String url;
         boolean uniWalletFlag = isUniWalletInstalled();
         if (uniWalletFlag) {
             if (!StringUtils.isEmpty(param)) {
@@ -666,9 +664,9 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
                 if (StringUtils.isEmpty(xValue)) {
                     return;
                 }
-                Title_PackageAction = "dcep://uniwallet/pay?schema=pbpsmad://pull.pbpsd.uniwallet/mobile?&" + xValue;
+                url = "dcep://uniwallet/pay?schema=pbpsmad://pull.pbpsd.uniwallet/mobile?&" + xValue;
                 Intent intent = new Intent(this, PayUniWalletActivity.class);
-                intent.putExtra("Url", Title_PackageAction);
+                intent.putExtra("Url", url);
                 startActivityForResult(intent, 120);
             }
         } else {
@@ -707,8 +705,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
             public void run() {
                 PayTask alipay = new PayTask(PayChannelWebActivity.this);
                 LogUtil.debug("payInfo=========" + signData);
-                String payInfostr = signData.replaceAll("\"", "");
-                Map<String, String> result = alipay.payV2(payInfostr, true);
+                Map<String, String> result = alipay.payV2(signData.replaceAll("\"", ""), true);
                 LogUtil.warn("msp", result.toString());
                 Message msg = new Message();
                 msg.what = 1;
@@ -730,8 +727,8 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         if (wxPayReceiver != null) {
             unregisterReceiver(wxPayReceiver);
         }
-        if (wxPayReceiver2 != null) {
-            unregisterReceiver(wxPayReceiver2);
+        if (wechatPayReceiver != null) {
+            unregisterReceiver(wechatPayReceiver);
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -798,8 +795,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
                                 "切网",
                                 "确定",
                                 (dialog, which) -> {
-                                    String payJson1;
-                                    payJson1 = "{payType:'B',payResult:'YES',otherInfo:" + toJsArgument(otherInfo) + "}";
+                                    String payJson1 = "{payType:'B',payResult:'YES',otherInfo:" + toJsArgument(otherInfo) + "}";
                                     LogUtil.debug("上送的：" + payJson1);
                                     webView.loadUrl("javascript:window.AgentHandler.callAgentHandler('PayResult'," + payJson1 + ")");
                                 }
@@ -863,12 +859,12 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
      */
     private void registerWechatPayReceiver() {
         //生成广播处理
-        wxPayReceiver2 = new WXPayBroadCast(PayChannelWebActivity.this);
+        wechatPayReceiver = new WXPayBroadCast(PayChannelWebActivity.this);
         //实例化过滤器并设置要过滤的广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("wechatPay");
         //注册广播
-        registerReceiver(wxPayReceiver2, filter);
+        registerReceiver(wechatPayReceiver, filter);
     }
 
     /**
@@ -878,8 +874,8 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
      */
     private boolean isBankAppInstalled() {
         PackageManager packageManager = getPackageManager();
-        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("bankmobile://www.bank.example/mobile?param="));
-        List<ResolveInfo> list = packageManager.queryIntentActivities(it, PackageManager.GET_RESOLVED_FILTER);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bankmobile://www.bank.example/mobile?param="));
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
         return list != null && list.size() > 0;
     }
 
@@ -889,8 +885,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
      * @return
      */
     private boolean isUniWalletInstalled() {
-        Uri u = Uri.parse("dcep://uniwallet/pay?");
-        Intent intent = new Intent(Intent.ACTION_VIEW, u);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dcep://uniwallet/pay?"));
         PackageManager packageManager = getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
         return !list.isEmpty();
@@ -905,8 +900,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
         List<PackageInfo> weChatList = getPackageManager().getInstalledPackages(0);
         if (weChatList != null) {
             for (int i = 0; i < weChatList.size(); i++) {
-                PackageInfo Wechat = weChatList.get(i);
-                String packageName = Wechat.packageName;
+                String packageName = weChatList.get(i).packageName;
                 if (packageName.equals("com.tencent.mm")) {
                     return true;
                 }
@@ -951,8 +945,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
     private void launchPartyHomeMiniProgram() {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-        JSONObject routerInfo;
-        routerInfo = new JSONObject();
+        JSONObject routerInfo = new JSONObject();
         try {
             routerInfo.put("routerPage", "partyHome");
         } catch (JSONException e) {
@@ -1098,8 +1091,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
             // 如果可以返回
             if (webView.canGoBack()) {
                 if (url.contains("PayFessVoucher")) {
-                    String jsonobj = "javascript:window.AgentHandler.callAgentHandler('goToBack')";
-                    webView.loadUrl(jsonobj);
+                    webView.loadUrl("javascript:window.AgentHandler.callAgentHandler('goToBack')");
                     return true;
                 } else if (url.contains("PayPartyFee")) {
                     notifyPayFinished();
@@ -1138,12 +1130,12 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
 
     private void handleUniWalletResult() {
 
-        String s = SpUtil.getString(PayChannelWebActivity.this, "spInfo", "UniWalletResult");
-        LogUtil.debug("getUniWalletresult===" + s);
-        if (!s.equals("")) {
-            LogUtil.debug("X1回调========" + s);
+        String result = SpUtil.getString(PayChannelWebActivity.this, "spInfo", "UniWalletResult");
+        LogUtil.debug("getUniWalletresult===" + result);
+        if (!result.equals("")) {
+            LogUtil.debug("X1回调========" + result);
             SpUtil.clearUniWalletResult(PayChannelWebActivity.this);
-            if (s.equals("0001") || s.equals("0002")) {
+            if (result.equals("0001") || result.equals("0002")) {
                 notifyPayResult("");
             } else {
                 notifyPayResult("success");
