@@ -3,7 +3,6 @@ package com.welmenix.pbpspay.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,8 +44,8 @@ public abstract class BaseActivity extends Activity {
      */
     protected void setContentLayout(int layoutId) {
         setContentView(R.layout.layout_title_bar);
-        getLayoutInflater().inflate(layoutId, (ViewGroup) findViewById(R.id.layout_content));
-        titleBar = new TitleBar((TextView) findViewById(R.id.title_text), findViewById(R.id.title_left));
+        getLayoutInflater().inflate(layoutId, findViewById(R.id.layout_content));
+        titleBar = new TitleBar(findViewById(R.id.title_text), findViewById(R.id.title_left));
         titleBar.getLeftBtn().setOnClickListener(v -> onBackPressed());
     }
 

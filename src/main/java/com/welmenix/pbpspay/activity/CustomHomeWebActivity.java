@@ -22,7 +22,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -121,7 +120,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
     protected PayPresenter2<PayView> createPresenter() {
         return new PayPresenter2<>(this);
     }
-    private static final int REQUEST_CODE2 = 110;
+    private static final int REQUEST_CODE_BANK_APP = 110;
 
     @Override
     public void initIntent()  {
@@ -191,11 +190,11 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             if (!StringUtils.isBlank(activityType)) {
                 updatePayResult(activityType);
             }
-        } else if (requestCode == REQUEST_CODE2 && resultCode != 111) {
+        } else if (requestCode == REQUEST_CODE_BANK_APP && resultCode != 111) {
             //bank app
             LogUtil.log("bank app");
             checkBankAppResult();
-        }else if (requestCode == REQUEST_CODE2 && resultCode == 111) {
+        }else if (requestCode == REQUEST_CODE_BANK_APP && resultCode == 111) {
             LogUtil.log("=======zhifu cancel");
             checkBankAppResult();
         } else if (resultCode == 2019) {
@@ -422,9 +421,9 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                 byte[] bytes = Base64.decode(imgData, Base64.DEFAULT);
                 shareBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 //Android 6.0 动态权限设置
-                if (Build.VERSION.SDK_INT >= 23) {//申请存储权限
-                    int checkCallPhonePermission = CustomHomeWebActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {//已经获取该权限则弹框
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//申请存储权限
+                    int storagePermission = CustomHomeWebActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (storagePermission == PackageManager.PERMISSION_GRANTED) {//已经获取该权限则弹框
                         LogUtil.log("shareImg");
                         runOnUiThread(() -> showShareDialog());
                     } else {// 若未获取权限则调起权限弹框获取权限
@@ -538,8 +537,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                 loadingDialog.setText(R.id.tv_loading, "请稍候…");
                 loadingDialog.findView(R.id.iv_cancel).setVisibility(View.GONE);
                 loadingDialog.setCancelable(false);
-                Window w = loadingDialog.getWindow();
-                w.setDimAmount(0.30f);
+                loadingDialog.getWindow().setDimAmount(0.30f);
                 loadingDialog.show();
             }
             super.onPageStarted(view, url, favicon);
@@ -920,7 +918,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         String url = "bocmobile://www.boc.cn/mobile" + "?param=" + param;
         Intent intent = new Intent(CustomHomeWebActivity.this, PayBocMobActivity.class);
         intent.putExtra("Url", url);
-        startActivityForResult(intent, REQUEST_CODE2);
+        startActivityForResult(intent, REQUEST_CODE_BANK_APP);
     }
 
     /***
@@ -982,10 +980,10 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                 dialog.dismiss();
                 Intent intentSettings = new Intent();
                 intentSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intentSettings.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intentSettings.setData(Uri.fromParts("package", getPackageName(), null));
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intentSettings.setAction(Intent.ACTION_VIEW);
                     intentSettings.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intentSettings.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -1009,7 +1007,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             @Override
             public void onClick(DialogInterface dialog, int which) {
                dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{permission}, permissionCode);
                 }
 
@@ -1166,8 +1164,8 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
     private void launchElecPay(String json) {
         if (!StringUtils.isEmpty(json)) {
             XPayBean bean = JsonUtil.fromJson(json, XPayBean.class);
-            String Xvalue = bean.getXvalue();
-            ElecPay.getInstance().payOrder(CustomHomeWebActivity.this, Xvalue, "pbpsmad://pull.pbpsd.elecpay/mobile?", 2019);
+            String xValue = bean.getXvalue();
+            ElecPay.getInstance().payOrder(CustomHomeWebActivity.this, xValue, "pbpsmad://pull.pbpsd.elecpay/mobile?", 2019);
         }
     }
 
@@ -1182,8 +1180,8 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         if (isUniWalletInstalled()) {
             if (!StringUtils.isEmpty(json)) {
                 XPayBean bean = JsonUtil.fromJson(json, XPayBean.class);
-                String Xvalue = bean.getXvalue();
-                String url ="dcep://uniwallet/pay?schema=pbpsmad://pull.pbpsd.uniwallet/mobile?&"+Xvalue;
+                String xValue = bean.getXvalue();
+                String url ="dcep://uniwallet/pay?schema=pbpsmad://pull.pbpsd.uniwallet/mobile?&"+xValue;
                 Intent intent = new Intent(CustomHomeWebActivity.this, PayUniWalletActivity.class);
                 intent.putExtra("Url", url);
                 startActivityForResult(intent, 120);
@@ -1202,9 +1200,9 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         if (isUniWalletInstalled()) {
             if (!StringUtils.isEmpty(json)) {
                 XPayBean bean = JsonUtil.fromJson(json, XPayBean.class);
-                String Xvalue = bean.getXvalue();
+                String xValue = bean.getXvalue();
                 String encodeSourceApplication = URLEncoder.encode("pbpsmad://pull.pbpsd.uniwallet/mobile");
-                String encodeParam = URLEncoder.encode(Xvalue);
+                String encodeParam = URLEncoder.encode(xValue);
                 String param = "sourceApplication=" + encodeSourceApplication + "&context=" + encodeParam;
 
                 String url = "dcep://uniwallet/unipay?" + param;
@@ -1224,7 +1222,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
         //支持js
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级
@@ -1237,7 +1235,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
             webView.getSettings().setDomStorageEnabled(true);//开启localStorage
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); //设置缓存
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//https页面可加载http图片等资源，不加载http脚本
         }
         webView.setWebChromeClient(new PayWebChromeClient());
@@ -1255,9 +1253,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
      * @return the boolean
      */
     private boolean isBocMobileInstalled() {
-        String Url = "bocmobile://www.boc.cn/mobile";
-        String Url1 = Url + "?param=";
-        Uri uri = Uri.parse(Url1);
+        Uri uri = Uri.parse("bocmobile://www.boc.cn/mobile" + "?param=");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         List<ResolveInfo> infoList = getPackageManager().queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
         if (infoList != null && infoList.size() > 0) {
@@ -1404,15 +1400,15 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
      * @Return void
      */
     private void shareToWeChat(int type) {
-        ShareManager.ShareItem shareItem = (ShareManager.ShareItem) shareManager.getShareItem(-1);
+        ShareManager.ShareItem shareItem = shareManager.getShareItem(-1);
         //分享图片
         if (shareManager.isShareReady()) {
             if (type == 2) { //分享到朋友圈
                 LogUtil.log("发送图片到朋友圈");
-                shareManager.share(shareItem, 1);
+                shareManager.share(shareItem, ShareManager.SCENE_MOMENTS);
             } else if (type == 1){ // 发送到微信好友
                 LogUtil.log("发送图片给好友");
-                shareManager.share(shareItem, 0);
+                shareManager.share(shareItem, ShareManager.SCENE_FRIENDS);
             }
         }
     }

@@ -108,8 +108,8 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
     @Override
     public void initView() {
         getTitleBar().setTitleText("党费交纳");
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        webView = (WebView) findViewById(R.id.pay_web);
+        progressBar = findViewById(R.id.pb);
+        webView = findViewById(R.id.pay_web);
         getTitleBar().getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,8 +203,7 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
     public void initData() {
         // 以表单方式提交订单，页面加载到 orderUrl 时视为支付完成
 
-        Bundle bundle1 = getIntent().getExtras();
-        Bundle bundle = bundle1.getBundle("bundle");
+        Bundle bundle = getIntent().getExtras().getBundle("bundle");
         channelType = getIntent().getStringExtra("channelType");
         LogUtil.log("channelType==============" + channelType);
 
@@ -322,7 +321,7 @@ public class PayByWebActivity extends DTBaseActivity<PayWebView, PayPresenter<Pa
                     LogUtil.log("8");
                     QueryPayResultReqBean queryPayResultReqBean = new QueryPayResultReqBean();
                     queryPayResultReqBean.setOrderNo(orderNo);
-                    ((PayPresenter) presenter).queryPayResult(PayByWebActivity.this, queryPayResultReqBean);//把当前activity传过去
+                    presenter.queryPayResult(PayByWebActivity.this, queryPayResultReqBean);//把当前activity传过去
                 }
             }
         }

@@ -36,8 +36,8 @@ public class PayUniWalletActivity extends BaseActivity {
                 String link = intent.getDataString();
                 LogUtil.log("X1 success===" + link);
                 Uri uri = Uri.parse(link);
-                String billno = uri.getQueryParameter("procSts");
-                SpUtil.saveProcSts(this , billno);
+                String procSts = uri.getQueryParameter("procSts");
+                SpUtil.saveProcSts(this , procSts);
                 Intent v_intent = new Intent();
                 v_intent.setAction("PayUniWalletReturn");
                 sendBroadcast(v_intent);

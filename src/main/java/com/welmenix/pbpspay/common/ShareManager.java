@@ -43,7 +43,7 @@ public class ShareManager {
     /**
      * 当前待分享的图片（spInfo/shareImgFile），index 为 -1
      */
-    public Object getShareItem(int index) {
+    public ShareItem getShareItem(int index) {
         return new ShareItem(SpUtil.getString(context, "spInfo", "shareImgFile"));
     }
 
