@@ -887,7 +887,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
                 bean.setOrderAmount(payInfo.getOrderAmount());
                 bean.setOrderTime(payInfo.getOrderTime());
                 bean.setPayType(payInfo.getPayType());
-                bean.setparam(payInfo.getParam());
+                bean.setParam(payInfo.getParam());
                 bean.setAction(payInfo.getAction());
                 bean.setCurCode(payInfo.getCurCode());
                 bean.setMerchantNo(payInfo.getMerchantNo());

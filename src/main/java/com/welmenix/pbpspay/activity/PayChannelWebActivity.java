@@ -505,7 +505,7 @@ public class PayChannelWebActivity extends DTBaseActivity<PayView, PayPresenter2
             payHtmlBean.setOrderAmount(bankEntity.getOrderAmount());
             payHtmlBean.setOrderTime(bankEntity.getOrderTime());
             payHtmlBean.setPayType(bankEntity.getPayType());
-            payHtmlBean.setparam(bankEntity.getParam());
+            payHtmlBean.setParam(bankEntity.getParam());
             payHtmlBean.setAction(bankEntity.getAction());
             payHtmlBean.setCurCode(bankEntity.getCurCode());
             payHtmlBean.setMerchantNo(bankEntity.getMerchantNo());

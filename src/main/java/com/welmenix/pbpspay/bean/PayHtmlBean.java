@@ -85,7 +85,7 @@ public class PayHtmlBean extends BaseBean {
         return param;
     }
 
-    public void setparam(String param) {
+    public void setParam(String param) {
         this.param = param;
     }
 
