@@ -1253,7 +1253,7 @@ public class CustomHomeWebActivity extends DTBaseActivity<PayView, PayPresenter2
      * @return the boolean
      */
     private boolean isBocMobileInstalled() {
-        Uri uri = Uri.parse("bocmobile://www.boc.cn/mobile" + "?param=");
+        Uri uri = Uri.parse("bocmobile://www.boc.cn/mobile?param=");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         List<ResolveInfo> infoList = getPackageManager().queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
         if (infoList != null && infoList.size() > 0) {
